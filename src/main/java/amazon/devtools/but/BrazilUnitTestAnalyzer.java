@@ -47,7 +47,7 @@ public class BrazilUnitTestAnalyzer {
 
   private FileSet createFileSet(File directory) {
     FileSet fs = new FileSet();
-    fs.setDir(directory);
+    fs.setDir(directory.getAbsoluteFile());
     // The pattern has no "**", so only files directly inside the directory are matched.
     fs.setIncludes("TEST-*.xml");
     return fs;
