@@ -65,12 +65,16 @@ public class BrazilUnitTest
 			if ( args[i].startsWith( "-" ) )
 			{
 				if ( args[i].equalsIgnoreCase( "-inputDir" ) ) {
+					if ( i + 1 == args.length )
+						usage("Missing value for " + args[i]);
 					if ( !new File(args[i+1]).isDirectory() ) {
 						usage("Input directory " + args[i+1] + " does not exist.");
 					}
 					inputDir = new File( args[i+1] );
 				}
 				else if ( args[i].equalsIgnoreCase( "-outputDir" ) ) {
+					if ( i + 1 == args.length )
+						usage("Missing value for " + args[i]);
 					ensureDirExists( args[i+1] );
 					outputDir = new File( args[i+1] );
 				}
@@ -87,6 +91,9 @@ public class BrazilUnitTest
 				}
 			}
 		}
+
+		if ( inputDir == null || outputDir == null )
+			usage("Must specify input and output directories.");
 
 		execute();
 	}

@@ -22,9 +22,14 @@ public class BrazilUnitTestTask extends Task {
 
 	@Override
 	public void execute() throws BuildException {
-		// Only the message survives the wrapping. A usage call exits the JVM instead of throwing.
+		// Only the message survives the wrapping. A usage error fails the task, not the Ant JVM.
 		try {
-			BrazilUnitTest bUnitTest = new BrazilUnitTest();
+			BrazilUnitTest bUnitTest = new BrazilUnitTest() {
+				@Override
+				protected void usage(String message) {
+					throw new BuildException(message);
+				}
+			};
 			bUnitTest.instanceMain(getArgsArray());
 		} catch (Exception e) {
 			throw new BuildException("Error running BrazilUnitTest: " + e.getMessage());

@@ -69,7 +69,7 @@ public class BrazilUnitTestTest {
   }
 
   @Test
-  public void antTaskRunsFromExampleBuildFileAndFailsOnUnsetAttribute() throws IOException {
+  public void antTaskRunsFromExampleBuildFileAndFailsOnUnsetAttributeOrMissingFolder() throws IOException {
     File in = results();
     File out = new File(tmp.getRoot(), "report");
     Project project = new Project();
@@ -89,6 +89,14 @@ public class BrazilUnitTestTest {
       fail("an unset brazilUnitTestsDir must fail the task");
     } catch (BuildException e) {
       assertTrue(e.getMessage().startsWith("Error running BrazilUnitTest"));
+    }
+    task.setBrazilUnitTestsDir(out);
+    task.setTestResultsDir(new File(tmp.getRoot(), "missing"));
+    try {
+      task.execute();
+      fail("a missing results folder must fail the task, not end the JVM");
+    } catch (BuildException e) {
+      assertTrue(e.getMessage().contains("does not exist"));
     }
   }
 
