@@ -49,7 +49,6 @@ public class BrazilUnitTest
 
 		// The JVM ends with status 1, so no usage call returns to argument handling.
 		System.exit(1);
-		return;
 	}
 	
 	protected void instanceMain(String[] args) {
